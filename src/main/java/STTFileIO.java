@@ -654,7 +654,7 @@ public class STTFileIO extends Component {
 		File ret = getTargetFile("Webページを指定", "指定", pathHTML, JFileChooser.FILES_ONLY, false,
 				new FileNameExtensionFilter("Webページ(*.htm,*.html)","htm","html"));
 		if (ret != null) {
-			ret = addExtension(ret,"htm");
+			ret = addExtension(ret,"htm","html");
 		}
 		return ret;
 	}

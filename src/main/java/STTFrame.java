@@ -426,7 +426,8 @@ public class STTFrame extends JFrame
 		}
 		else if (object == menuItemExit)
 		{
-			System.exit(0);
+			if (checkChangedData())
+				System.exit(0);
 		}
 		else if (object == menuItemStage[0])
 		{
