@@ -10,6 +10,7 @@ import java.awt.event.WindowListener;
 import java.net.URL;
 
 import javax.swing.ButtonGroup;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -287,6 +288,8 @@ public class STTFrame extends JFrame
 				menuItemBlock3.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F8, 0));
 				menuItemDebugOn.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F9, 0));
 				menuItemDebugOff.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F10, 0));
+				//F10はデバッグoffに使うので、メニューバーを開くキーにしない
+				mainMenu.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_F10, 0), "none");
 				menuItemReachFree.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F11, 0));
 				menuItemReachLimit.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F12, 0));
 				menuItemOutDist.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_D, Event.CTRL_MASK));

@@ -6,6 +6,8 @@ import java.awt.Image;
 import java.awt.Label;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
@@ -163,6 +165,12 @@ public class STTPuzzleDialog extends JDialog implements ActionListener {
 		tabs.addTab("ステージ数・画像", tab0);
 		tabs.addTab("ライン数･落下時間", tab1);
 		tabs.addTab("ブロック・効果音", tab2);
+		//隠れている間に替えたタブや欄を、表示したときに描き直す
+		addComponentListener(new ComponentAdapter() {
+			public void componentShown(ComponentEvent e) {
+				repaint();
+			}
+		});
 		
 		// ボタンパネル
 		JPanel panelBtn = new JPanel();
@@ -216,12 +224,7 @@ public class STTPuzzleDialog extends JDialog implements ActionListener {
 		fitting = true;
 		comboStage.setSelectedIndex(stage - 1);
 		fitting = false;
-		tableModel.setRowCount(0);
-		if(images != null) {
-			for(int s = 0 ; s < images.length ; s++) {
-				tableModel.addRow(images[s]);
-			}
-		}
+		setImageRows(images);
 		checkPremium.setSelected(premium != null);
 		fieldPremium.setText(premium != null ? premium : "");
 		
@@ -247,6 +250,16 @@ public class STTPuzzleDialog extends JDialog implements ActionListener {
 		}
 	}
 	
+	/** ステージ画像の表（ファイル名、見つかったか）、nullなら空 */
+	private void setImageRows(String[][] images) {
+		tableModel.setRowCount(0);
+		if(images != null) {
+			for(int s = 0 ; s < images.length ; s++) {
+				tableModel.addRow(images[s]);
+			}
+		}
+	}
+	
 	/** 使うステージの欄だけ入力可能にする */
 	private void enableStageFields() {
 		for(int s = 0 ; s < 9 ; s++) {
@@ -265,17 +278,14 @@ public class STTPuzzleDialog extends JDialog implements ActionListener {
 		if (object == comboStage) {
 		// ステージ数を変えたら画像は選び直し
 			if (!fitting) {
-				tableModel.setRowCount(0);
+				setImageRows(null);
 				fileIO.deletePreStageImages();
 				enableStageFields();
 			}
 		} else if (object == buttonStageImage) {
 			String[][] images = fileIO.selectFirstStageImage(stage);
 			if (images != null) {
-				tableModel.setRowCount(0);
-				for (int s = 0; s < images.length; s++) {
-					tableModel.addRow(images[s]);
-				}
+				setImageRows(images);
 			}
 		} else if (object == buttonPremium) {
 			String name = fileIO.selectPremiumImage();
