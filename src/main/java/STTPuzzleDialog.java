@@ -362,7 +362,7 @@ public class STTPuzzleDialog extends JDialog implements ActionListener {
 		//読み込み後と同じく変更を知らせ、開始待ちに
 		fileIO.changePuzzle(newPuzzle);
 		if (frame.menuItemReachFree.isSelected()) {
-			frame.field.finalizeReach();
+			field.finalizeReach();
 		}
 		field.prepareStartStage();
 		frame.fitFrameSize(false);

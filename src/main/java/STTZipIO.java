@@ -139,7 +139,7 @@ public class STTZipIO {
 				
 				//効果音
 				String sound = s[STTFileIO.S_SOUND];
-				boolean soundUse = !sound.equals(STTFileIO.DEFAULT) && !sound.equals(STTFileIO.NO_USE);
+				boolean soundUse = false;
 				if(sound.equals(STTFileIO.DEFAULT)) {
 					field.setSound(true, fileIO.getDefaultSE());
 				} else if(sound.equals(STTFileIO.NO_USE)) {
@@ -157,6 +157,7 @@ public class STTZipIO {
 						}
 					}
 					field.setSound(true, clips);
+					soundUse = true;
 				}
 				
 				//タイマー
