@@ -570,10 +570,10 @@ public class STTFileIO extends Component {
 		Image ret = Toolkit.getDefaultToolkit().getImage(f.getPath());
 		mt.addImage(ret, 0);
 		try {
-			// Waits for the image to finish loading; null comes back only if the wait is
-			// interrupted.
+			// Waits for the image to finish loading; null comes back if the file can't be loaded
+			// or the wait is interrupted.
 			mt.waitForID(0);
-			return ret;
+			return mt.isErrorID(0) ? null : ret;
 		}
 		catch (InterruptedException e) {
 			return null;
@@ -803,9 +803,8 @@ public class STTFileIO extends Component {
 	
 	/** システムが使うファイルをコピーして、HTMLに必要なファイルを準備 */
 	public boolean copySystemsForHTML(File pathHTML,boolean scriptFlag, boolean soundFlag) {
-		try {
-			//このアプリケーションのJARへのファイル
-			JarFile bigJarF = new JarFile(thisDir + System.getProperty("file.separator") + "STTApp.jar");
+		//このアプリケーションのJARへのファイル
+		try(JarFile bigJarF = new JarFile(thisDir + System.getProperty("file.separator") + "STTApp.jar")) {
 			//①HTMLから実行するアプレットアプリケーション
 			File smallF = new File(pathHTML.getParent() + System.getProperty("file.separator") + "sttetris.jar");
 			copySystem(smallF,bigJarF,"sttetris.jar");
@@ -952,7 +951,8 @@ public class STTFileIO extends Component {
 			PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(file)));
 			pw.print(data);
 			pw.close();
-			return true;
+			//PrintWriterは書き込みエラーを投げないので、エラー状態を確かめる
+			return !pw.checkError();
 		} catch(Exception e) {
 			return false;
 		}

@@ -594,9 +594,9 @@ public class STTFrame extends JFrame
 	{
 	}
 	/**
-	 * Returns false only when the user cancels. Yes saves first and No discards, and both return
-	 * true. Closing the confirm dialog gives CLOSED_OPTION, which matches neither branch, so it
-	 * counts as No.
+	 * Returns false when the user cancels, or when Yes could not save (the save chooser was
+	 * cancelled or the write failed). No discards and returns true. Closing the confirm dialog
+	 * gives CLOSED_OPTION, which matches neither branch, so it counts as No.
 	 */
 	private boolean checkChangedData()
 	{
@@ -608,7 +608,11 @@ public class STTFrame extends JFrame
 					"確認",
 					JOptionPane.YES_NO_CANCEL_OPTION,	JOptionPane.WARNING_MESSAGE);
 			if (ret == JOptionPane.YES_OPTION)
+			{
 				fileIO.save();
+				//保存できなかったときは続けない
+				return !fileIO.needSave();
+			}
 			else if (ret == JOptionPane.CANCEL_OPTION)
 				return false;
 		}

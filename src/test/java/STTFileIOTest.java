@@ -49,6 +49,11 @@ public class STTFileIOTest {
 		frame.field.setImages(frame.fileIO.getStageImages(), null, false);
 		frame.field.setThreadTimer(new int[] {3, 1}, 250);
 		frame.fileIO.changePuzzle(false);
+		//書き込みに失敗したら知らせ、変更ありのまま
+		frame.fileIO.saveFile = new File("/dev/full");
+		frame.menuItemSave.doClick();
+		assertEquals(Arrays.asList("ファイル書き込みに失敗しました"), frame.errors);
+		assertTrue(frame.fileIO.needSave());
 		File file = new File(tmp.getRoot(), "p.txt");
 		frame.fileIO.saveFile = file;
 		frame.menuItemSave.doClick();
@@ -68,11 +73,15 @@ public class STTFileIOTest {
 		assertTrue(other.field.getTabDataSound());
 		assertNull(other.fileIO.premiumImage);
 		
-		//欠けた画像はエラーを示して画像エラーに、行数違いは受け付けない
+		//ロードできないおまけ画像と欠けたステージ画像はエラーを示して画像エラーに、行数違いは受け付けない
+		lines.set(STTFileIO.S_PREMIUM, new File(tmp.getRoot(), "none.png").getPath());
+		assertTrue(setSaveString(other, lines));
+		assertTrue(other.field.premiumError);
 		new File(tmp.getRoot(), "st2.png").delete();
 		assertTrue(setSaveString(other, lines));
 		assertNull(other.field.stageImages);
-		assertEquals(Arrays.asList("見つからない画像があります"), other.errors);
+		assertEquals(Arrays.asList("おまけ画像をロードできませんでした", "見つからない画像があります", "おまけ画像をロードできませんでした"),
+				other.errors);
 		assertFalse(setSaveString(other, lines.subList(0, 10)));
 		other.dispose();
 	}
