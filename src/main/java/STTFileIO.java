@@ -786,7 +786,7 @@ public class STTFileIO extends Component {
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(after));
 				int b;
 				while((b = bis.read()) != -1) {
-					bos.write((byte)b);
+					bos.write(b);
 				}
 				bis.close();
 				bos.close();
@@ -849,7 +849,7 @@ public class STTFileIO extends Component {
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(smallF));
 			int b;
 			while((b = bis.read()) != -1) {
-				bos.write((byte)b);
+				bos.write(b);
 			}
 			bis.close();
 			bos.close();
