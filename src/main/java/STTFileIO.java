@@ -199,15 +199,13 @@ public class STTFileIO extends Component {
 		//画像
 		Image[] stageI;
 		Image premiumI;
-		Image[] baseI = null;
-		Image baseP = null;
 		boolean premiumE = false;
 		// With a missing image, only the paths are kept so they can still be saved, and setImages
 		// gets null for the stage images.
 		if(preStageImageNotExist) {
 			//欠けた画像があった場合はロードせずパス名だけ残す
 			stageImage = preStageImage;
-			stageI = baseI;
+			stageI = null;
 		} else {
 			//すべての画像があった場合、ステージ画像の用意と変数への格納
 			stageI = getStageImages();
@@ -215,7 +213,7 @@ public class STTFileIO extends Component {
 		String premium = s[S_PREMIUM];
 		if(premium.equals(NO_USE)) {
 			notifyUnusePremiumImage();
-			premiumI = baseP;
+			premiumI = null;
 		} else {
 			prePremiumImage = new File(changeFromRelativePath(premium));
 			premiumI = getPremiumImage();
@@ -621,12 +619,10 @@ public class STTFileIO extends Component {
 
 	/** 開始ステージ画像を取得 */
 	public Image[] getStartImages() {
-		ImageIcon[] imageIcon = new ImageIcon[4];
 		Image[] baseImages = new Image[4];
 		
 		for (int i = 0 ; i < 4 ; i++) {
-			imageIcon[i] = new ImageIcon(getClass().getResource("pict"+i+".jpg"));
-			baseImages[i] = imageIcon[i].getImage();
+			baseImages[i] = new ImageIcon(getClass().getResource("pict"+i+".jpg")).getImage();
 		}
 		
 		return baseImages;
@@ -634,10 +630,7 @@ public class STTFileIO extends Component {
 	
 	/** 開始おまけ画像を取得 */
 	public Image getStartPremiumImage() {
-		ImageIcon premiumIcon = new ImageIcon(getClass().getResource("pict.jpg"));
-		Image premiumImage = premiumIcon.getImage();
-		
-		return premiumImage;
+		return new ImageIcon(getClass().getResource("pict.jpg")).getImage();
 	}
 	
 	/** デフォルトの効果音を取得 */
