@@ -393,7 +393,7 @@ public class STTAppletDialog extends JDialog implements ActionListener {
 				// 音声・ファイル名指定
 				outString.append("<param name=\"sound\" "
 						 + "value=\"" + snd[0] + "\">").append(br);
-				if (snd[1].equals(STTFileIO.ST_EXT[1])) {
+				if (snd[1].equals(STTFileIO.ST_EXT[STTFileIO.ST_WAV])) {
 					// 音声・拡張子がwavなら
 					outString.append("<param name=\"soundtype\" "
 						 + "value=\"wav\">").append(br);
