@@ -711,11 +711,11 @@ public class STTFrame extends JFrame
 	 * A null stage-image tab means the puzzle loaded at startup is still open. In that case the
 	 * error is shown and true is returned, so the caller aborts.
 	 */
-	private boolean isStartPuzzle(String massage)
+	private boolean isStartPuzzle(String message)
 	{
 		if (fileIO.getTabDataStageImage() == null)
 		{
-			showErrorDialog(massage);
+			showErrorDialog(message);
 			return true;
 		}
 		else
